@@ -398,6 +398,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
                 }
             }
         };
+        mRecyclerView.addOnScrollListener(scrollListener);
 
         initListener();
 

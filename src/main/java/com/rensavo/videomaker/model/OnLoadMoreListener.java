@@ -1,0 +1,4 @@
+package com.rensavo.videomaker.model;
+
+public interface OnLoadMoreListener {
+}
