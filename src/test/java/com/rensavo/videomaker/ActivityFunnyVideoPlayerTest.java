@@ -177,7 +177,6 @@ public class ActivityFunnyVideoPlayerTest {
         assertFalse(activity.videoView.isPlaying());
         assertFalse(activity.autoPlay);
         assertEquals(1f, page().findViewById(R.id.img_play).getAlpha(), 0f);
-        assertNull(disc.getAnimation());
         controller.pause().resume();
         assertFalse(activity.videoView.isPlaying());
 
@@ -189,6 +188,10 @@ public class ActivityFunnyVideoPlayerTest {
         activity.videoView.pause();
         controller.pause().resume();
         assertTrue(activity.videoView.isPlaying());
+
+        tap(R.id.img_play);
+        assertFalse(activity.videoView.isPlaying());
+        assertNull(disc.getAnimation());
     }
 
     @Test
