@@ -71,7 +71,7 @@ public class ActivityFunnyVideoPlayerTest {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
-    private void start() throws InterruptedException {
+    private void start() {
         controller = Robolectric.buildActivity(ActivityFunnyVideoPlayer.class).setup();
         activity = controller.get();
     }
