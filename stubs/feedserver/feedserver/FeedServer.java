@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  * given to the JVM (stubs/hosts) points the feed's host name there.
  */
 public class FeedServer {
-    public static final int PAGE_SIZE = 3;
+    private static final int PAGE_SIZE = 3;
     private static final Pattern PAGE = Pattern.compile("/api/status/by/random/video/(\\d+)/[^/]+/no/?");
     private final HttpServer server;
 
