@@ -241,7 +241,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-
+                loadMoreIndicator.setVisibility(View.GONE);
             }
 
             @Override
@@ -297,6 +297,18 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                loadMoreIndicator.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                loadMoreIndicator.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 loadMoreIndicator.setVisibility(View.GONE);
             }
         });
@@ -675,6 +687,8 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
 
     public class DownloadFileFromURL extends AsyncTask<String, String, String> {
         public File outputFile;
+        public final String name = fileName;
+        public final String target = shareTarget;
 
         @Override
         public void onPreExecute() {
@@ -688,6 +702,8 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
         @Override
         public String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -703,14 +719,14 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 String filepath = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name);
-                File file = new File(filepath, getString(R.string.app_name) + fileName + ".mp4");
+                File file = new File(filepath, getString(R.string.app_name) + name + ".mp4");
                 outputFile = file;
                 FileOutputStream fos = new FileOutputStream(file);
                 // Output stream
-                OutputStream output = fos;
+                output = fos;
 
                 byte data[] = new byte[1024];
 
@@ -732,6 +748,14 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (Exception ignored) {
+                }
+                // a partial file is no downloaded video
+                if (outputFile != null) outputFile.delete();
+                outputFile = null;
             }
 
             return null;
@@ -755,11 +779,14 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
         @Override
         public void onPostExecute(String file_url) {
             downloadProgress.setVisibility(View.GONE);
+            fileName = name;
 
-            if (shareTarget.equalsIgnoreCase("Wp")) {
+            if (target.equalsIgnoreCase("Wp")) {
                 set_Status_All("com.whatsapp");
-            } else if (shareTarget.equalsIgnoreCase("Sp")) {
+            } else if (target.equalsIgnoreCase("Sp")) {
                 share_all();
+            } else if (outputFile == null) {
+                Toast.makeText(ActivityFunnyVideoPlayer.this, "Not able to download", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(ActivityFunnyVideoPlayer.this, "Video  Downloaded", Toast.LENGTH_SHORT).show();
 

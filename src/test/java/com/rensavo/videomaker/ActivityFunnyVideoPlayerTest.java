@@ -39,9 +39,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -283,6 +287,32 @@ public class ActivityFunnyVideoPlayerTest {
 
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertFalse(downloaded().getParentFile().exists());
+    }
+
+    @Test
+    public void downloadCutOffPartwayKeepsNoFile() throws Exception {
+        openFeed(true);
+        try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> { // answers each request with a part of the video, then the connection drops
+                try {
+                    while (true) {
+                        Socket socket = dropping.accept();
+                        new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                        socket.getOutputStream().write(new byte[1000]);
+                        Thread.sleep(300);
+                        socket.setSoLinger(true, 0);
+                        socket.close();
+                    }
+                } catch (Exception closed) {
+                }
+            }).start();
+            ReflectionHelpers.setField(activity.arrayVideo.get(0), "video", "http://localhost:" + dropping.getLocalPort() + "/clip1.mp4");
+            tap(R.id.ivDownload);
+
+            assertEquals("Not able to download", awaitToast());
+            assertFalse(downloaded().exists());
+        }
     }
 
     @Test
