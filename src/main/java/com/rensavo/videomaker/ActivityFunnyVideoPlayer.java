@@ -133,9 +133,9 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler);
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        loadMoreIndicator = (AVLoadingIndicatorView) findViewById(R.id.aviLoadMOre);
+        mRecyclerView = findViewById(R.id.recycler);
+        loadingIndicator = findViewById(R.id.avi);
+        loadMoreIndicator = findViewById(R.id.aviLoadMOre);
         downloadProgress = findViewById(R.id.donut_progress);
     }
 
@@ -821,7 +821,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
 
             Videointent.setAction(Intent.ACTION_SEND);
             Videointent.setPackage(s);
-            Videointent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+            Videointent.putExtra(Intent.EXTRA_TEXT, shareBody);
             Videointent.putExtra(Intent.EXTRA_STREAM, uri);
             Videointent.setType("video/*");
             Videointent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -862,7 +862,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
             }
             Intent Videointent = new Intent();
             Videointent.setAction(Intent.ACTION_SEND);
-            Videointent.putExtra(android.content.Intent.EXTRA_TEXT, fileName.replace("_", " ") + "\n\n" + shareBody);
+            Videointent.putExtra(Intent.EXTRA_TEXT, fileName.replace("_", " ") + "\n\n" + shareBody);
             Videointent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Videointent.putExtra(Intent.EXTRA_STREAM, uri);
 
