@@ -176,7 +176,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
                     if (array.length() > 0) {
                         hasMoreVideos = true;
                         try {
-                            SharedPreferences pref = getSharedPreferences("Like", 0);
+                            SharedPreferences pref = getSharedPreferences("Like", MODE_PRIVATE);
                             Gson gson = new Gson();
                             String json = pref.getString("MyFave", "");
                             ArrayList<Videoitem> favorites = gson.fromJson(json,
@@ -252,7 +252,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
 
 
                     try {
-                        SharedPreferences pref = getSharedPreferences("Like", 0);
+                        SharedPreferences pref = getSharedPreferences("Like", MODE_PRIVATE);
                         Gson gson = new Gson();
                         String json = pref.getString("MyFave", "");
                         ArrayList<Videoitem> favorites = gson.fromJson(json,
@@ -316,7 +316,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
     }
 
     public boolean check_write_Permission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -599,7 +599,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
                 @SuppressLint("WrongConstant")
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences appSharedPrefs = getSharedPreferences("Like", 0);
+                    SharedPreferences appSharedPrefs = getSharedPreferences("Like", MODE_PRIVATE);
                     Gson gson = new Gson();
                     String json = appSharedPrefs.getString("MyFave", "");
                     ArrayList<Videoitem> favorites = gson.fromJson(json,

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -127,7 +128,7 @@ public class ActivityFunnyVideoPlayerTest {
 
     @Test
     public void openFeedShowsTheFirstPageWithSavedLikes() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("Like", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("Like", Context.MODE_PRIVATE).edit()
                 .putString("MyFave", "[{\"video\":\"http://api.funnystatus.example/media/clip2.mp4\"}]").commit();
         openFeed(false);
 
@@ -200,7 +201,7 @@ public class ActivityFunnyVideoPlayerTest {
     @Test
     public void likeAndUnlikeKeepTheFavourites() throws Exception {
         openFeed(false);
-        SharedPreferences prefs = activity.getSharedPreferences("Like", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("Like", Context.MODE_PRIVATE);
         tap(R.id.ivLike);
         assertTrue(prefs.getString("MyFave", "").contains("clip1.mp4"));
         assertEquals(R.drawable.ic_fill_like, likeIcon());
