@@ -340,8 +340,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
         }
 
         if (check_write_Permission()) {
-            File myDir;
-            myDir = new File(Environment.getExternalStorageDirectory().toString()
+            File myDir = new File(Environment.getExternalStorageDirectory().toString()
                     + "/" + getString(R.string.app_name));
 
             String path = myDir + "/" + getString(R.string.app_name) + fileName + ".mp4";
@@ -724,9 +723,8 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
                 String filepath = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name);
                 File file = new File(filepath, getString(R.string.app_name) + name + ".mp4");
                 outputFile = file;
-                FileOutputStream fos = new FileOutputStream(file);
                 // Output stream
-                output = fos;
+                output = new FileOutputStream(file);
 
                 byte data[] = new byte[1024];
 
@@ -769,7 +767,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
             // setting progress percentage
             int i = Integer.parseInt(progress[0]);
             if (i <= 100) {
-                downloadProgress.setProgress(Integer.parseInt(progress[0]));
+                downloadProgress.setProgress(i);
             }
         }
 
@@ -798,8 +796,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
     }
 
     public void set_Status_All(String s) {
-        String message = "Download and Share Unlimited hot and funny Video from this url: https://play.google.com/store/apps/details?id=" + getPackageName();
-        String shareBody = message;
+        String shareBody = "Download and Share Unlimited hot and funny Video from this url: https://play.google.com/store/apps/details?id=" + getPackageName();
         String filepath = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/" + getString(R.string.app_name) + fileName;
         if (!filepath.contains(".mp4")) {
             filepath += ".mp4";
@@ -841,8 +838,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
 
     public void share_all() {
 
-        String message = "Download and Share Unlimited Funny Video Status from this url: https://play.google.com/store/apps/details?id=" + getPackageName();
-        String shareBody = message;
+        String shareBody = "Download and Share Unlimited Funny Video Status from this url: https://play.google.com/store/apps/details?id=" + getPackageName();
         String filepath = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/"
                 + getString(R.string.app_name) + fileName;
         if (!filepath.contains(".mp4")) {
