@@ -765,9 +765,9 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
         @Override
         public void onProgressUpdate(String... progress) {
             // setting progress percentage
-            int i = Integer.parseInt(progress[0]);
-            if (i <= 100) {
-                downloadProgress.setProgress(i);
+            int percent = Integer.parseInt(progress[0]);
+            if (percent <= 100) {
+                downloadProgress.setProgress(percent);
             }
         }
 
@@ -795,7 +795,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
 
     }
 
-    public void set_Status_All(String s) {
+    public void set_Status_All(String targetPackage) {
         String shareBody = "Download and Share Unlimited hot and funny Video from this url: https://play.google.com/store/apps/details?id=" + getPackageName();
         String filepath = Environment.getExternalStorageDirectory().toString() + "/" + getString(R.string.app_name) + "/" + getString(R.string.app_name) + fileName;
         if (!filepath.contains(".mp4")) {
@@ -817,7 +817,7 @@ public class ActivityFunnyVideoPlayer extends AppCompatActivity {
             Intent Videointent = new Intent();
 
             Videointent.setAction(Intent.ACTION_SEND);
-            Videointent.setPackage(s);
+            Videointent.setPackage(targetPackage);
             Videointent.putExtra(Intent.EXTRA_TEXT, shareBody);
             Videointent.putExtra(Intent.EXTRA_STREAM, uri);
             Videointent.setType("video/*");
